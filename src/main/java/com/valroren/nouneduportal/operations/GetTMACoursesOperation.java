@@ -1,0 +1,65 @@
+package com.valroren.nouneduportal.operations;
+
+import android.text.Html;
+
+import com.valroren.nouneduportal.model.TMACourseResponse;
+import com.valroren.nouneduportal.network.HttpOperation;
+import com.valroren.nouneduportal.network.JSONVariables;
+
+import org.json.JSONObject;
+
+/**
+ * Delivers a TMACourseResponse, or null for an empty body or a parse failure.
+ */
+public class GetTMACoursesOperation extends HttpOperation {
+
+    private final GetRegisteredCoursesResponsesListener getTMACoursesResponsesListener;
+
+    @Override
+    public String getUrl() {
+        // postQuery must be an encoded query without a leading "?".
+        return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + "&platform=0";
+    }
+
+    public GetTMACoursesOperation(GetRegisteredCoursesResponsesListener getCoursesListener, String param) {
+        this.getTMACoursesResponsesListener = getCoursesListener;
+        this.postQuery = param;
+    }
+
+    /**
+     * This nested GetRegisteredCoursesResponsesListener is a separate type from the one in
+     * GetRegisteredCoursesOperation; implementers must reference it through this class.
+     */
+    public interface GetRegisteredCoursesResponsesListener {
+        public void getGetRegisteredCoursesResponsesReceived(TMACourseResponse tmaCourseResponse);
+    }
+
+    @Override
+    public void responseReceived(byte[] responseBody) {
+        getTMACoursesResponsesListener.getGetRegisteredCoursesResponsesReceived(parseResponse(responseBody));
+    }
+
+
+    public TMACourseResponse parseResponse(byte[] responseBody) {
+        TMACourseResponse tmaCourses = null;
+        if (responseBody == null || responseBody.length == 0) {
+            // Only the empty-body case sets finished.
+            finished = true;
+        } else {
+            try {
+                String response = Html.fromHtml(new String(responseBody).trim()).toString();
+                tmaCourses = new TMACourseResponse(new JSONObject(response));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+        return tmaCourses;
+    }
+
+    @Override
+    public String getRequestBody() {
+        return null;
+    }
+
+}

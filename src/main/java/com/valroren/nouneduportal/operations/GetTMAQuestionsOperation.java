@@ -1,0 +1,66 @@
+package com.valroren.nouneduportal.operations;
+
+import android.text.Html;
+
+import com.valroren.nouneduportal.model.TMAQuestionResponse;
+import com.valroren.nouneduportal.network.HttpOperation;
+import com.valroren.nouneduportal.network.JSONVariables;
+
+import org.json.JSONObject;
+
+/**
+ * Delivers a TMAQuestionResponse, or null for an empty body or a parse error, which is only
+ * printed.
+ */
+public class GetTMAQuestionsOperation extends HttpOperation {
+
+    private final GetRegisteredCoursesResponsesListener getTMAQuestionsResponsesListener;
+
+    @Override
+    public String getUrl() {
+        return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + "&platform=0";
+    }
+
+    public GetTMAQuestionsOperation(GetRegisteredCoursesResponsesListener getCoursesListener, String param) {
+        this.getTMAQuestionsResponsesListener = getCoursesListener;
+        this.postQuery = param;
+    }
+
+    /**
+     * Distinct from the same-named listener types in the other operations; its callback takes a
+     * TMAQuestionResponse.
+     */
+    public interface GetRegisteredCoursesResponsesListener {
+        public void getGetRegisteredCoursesResponsesReceived(TMAQuestionResponse tmaQuestionResponse);
+    }
+
+    @Override
+    public void responseReceived(byte[] responseBody) {
+        getTMAQuestionsResponsesListener.getGetRegisteredCoursesResponsesReceived(parseResponse(responseBody));
+    }
+
+
+    public TMAQuestionResponse parseResponse(byte[] responseBody) {
+        TMAQuestionResponse tmaQuestions = null;
+        if (responseBody == null || responseBody.length == 0) {
+            finished = true;
+        } else {
+            try {
+                // Default-charset text is passed through Html.fromHtml, so tags are stripped and
+                // entities decoded before JSON parsing.
+                String response = Html.fromHtml(new String(responseBody).trim()).toString();
+                tmaQuestions = new TMAQuestionResponse(new JSONObject(response));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+        return tmaQuestions;
+    }
+
+    @Override
+    public String getRequestBody() {
+        return null;
+    }
+
+}
