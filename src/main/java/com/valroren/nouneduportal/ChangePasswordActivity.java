@@ -168,7 +168,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         protected Void doInBackground(Void... unused) {
             String caller="fetch";
             String urlParams;
-            String rawResponse;
+            byte[] rawResponse;
             Log.w(getClass().getName(), caller);
             // Stays null if anything below throws, which updateChangePasswordResponse reports as a
             // network error.

@@ -24,6 +24,7 @@ import com.valroren.nouneduportal.R;
 import com.valroren.nouneduportal.adapters.RegCourseListArrayAdapter;
 import com.valroren.nouneduportal.data.EduPortalDataHandler;
 import com.valroren.nouneduportal.handlers.RecyclerItemClickListener;
+import com.valroren.nouneduportal.model.Course;
 import com.valroren.nouneduportal.model.CourseInfo;
 import com.valroren.nouneduportal.model.CourseRegistration;
 import com.valroren.nouneduportal.model.RegistrationLimit;
@@ -81,7 +82,7 @@ public class RegisterCoursesFragment extends Fragment implements SwipeRefreshLay
             if (courses.get(i).selected) {
                 sub_total += courses.get(i).course_unit;
                 // A course_material that is not an integer throws NumberFormatException.
-                amount += Integer.parseInt(courses.get(i).course_material);
+                amount += Integer.parseInt(((Course) courses.get(i)).course_material);
             }
         }
 
@@ -314,7 +315,7 @@ public class RegisterCoursesFragment extends Fragment implements SwipeRefreshLay
                         if (course_data.length()>0) {
                             course_data += ",";
                         }
-                        course_data += courses.get(i).course_code;
+                        course_data += ((Course) courses.get(i)).course_code;
 
                     }
                 }

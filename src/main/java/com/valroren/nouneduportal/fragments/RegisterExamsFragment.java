@@ -87,7 +87,7 @@ public static void updateRegisterationInfo()  {
 		if(courses.get(i).selected){
 			
 			sub_total+=courses.get(i).course_unit;
-			amount+=Integer.parseInt(courses.get(i).course_material);
+			amount+=Integer.parseInt(((Course) courses.get(i)).course_material);
 		}
 	}
 	
@@ -347,7 +347,7 @@ private class SubmitTask extends AsyncTask<Void, Void, Void> {
     				if(course_data.length()>0)
 					course_data+=",";
     				
-    				course_data+=courses.get(i).course_code;
+    				course_data+=((Course) courses.get(i)).course_code;
     			}
     		}
 
@@ -360,7 +360,7 @@ private class SubmitTask extends AsyncTask<Void, Void, Void> {
     		query=query.replace(" ", "%20");
     		
     		GetCourseRegistrationOperation getCoursesOperation = new GetCourseRegistrationOperation(null,query);
-			String response = HttpClient.sendRequest(getCoursesOperation);
+			byte[] response = HttpClient.sendRequest(getCoursesOperation);
 			courseRegistration = getCoursesOperation.parseResponse(response);
 			   
 		} 

@@ -124,8 +124,8 @@ private ArrayList<CourseInfo>  processHeaders(ArrayList<CourseInfo> loaded_cours
 		for(int i=0;i<loaded_courses.size();i++){
 			
 			for(int j=0;j<reg.size();j++){
-				if(loaded_courses.get(i).course_code.equalsIgnoreCase(reg.get(j).course_code)||
-						loaded_courses.get(i).course_title.equalsIgnoreCase(reg.get(j).course_title)){
+				if(((Course) loaded_courses.get(i)).course_code.equalsIgnoreCase(((Course) reg.get(j)).course_code)||
+						((Course) loaded_courses.get(i)).course_title.equalsIgnoreCase(((Course) reg.get(j)).course_title)){
 					loaded_courses.get(i).course_unit=reg.get(j).course_unit;
 					break;
 				}
@@ -137,19 +137,19 @@ private ArrayList<CourseInfo>  processHeaders(ArrayList<CourseInfo> loaded_cours
 		int course_count=1;
 		loaded_courses.get(0).number=String.valueOf(course_count);
 		course_count+=1;
-		CourseInfo info=new CourseInfo(loaded_courses.get(0).course_material,loaded_courses.get(0).course_unit);
+		CourseInfo info=new CourseInfo(((Course) loaded_courses.get(0)).course_material,loaded_courses.get(0).course_unit);
 		// The header goes in at 0, so the loop starts at 2. Each new group's header is inserted
 		// just before its first exam, as in RegisteredCoursesFragment.
 		loaded_courses.add(0, info);
 		
 		for (int i=2;i<loaded_courses.size();i++) {
 			
-			if(!loaded_courses.get(i).course_material.equalsIgnoreCase(info.course_status)){
+			if(!((Course) loaded_courses.get(i)).course_material.equalsIgnoreCase(info.course_status)){
 				
 				course_count=1;
 				loaded_courses.get(i).number=String.valueOf(course_count);
 				course_count++;
-				info=new CourseInfo(loaded_courses.get(i).course_material,loaded_courses.get(i).course_unit);
+				info=new CourseInfo(((Course) loaded_courses.get(i)).course_material,loaded_courses.get(i).course_unit);
 				i++;
 				loaded_courses.add(i-1, info);
 			}
@@ -259,7 +259,7 @@ private class FetchResultsTask extends AsyncTask<Void, Void, Void> {
 			query=query.replace(" ", "%20");
 			
 			GetRegisteredCoursesOperation getCoursesOperation = new GetRegisteredCoursesOperation(null,query);
-			String response = HttpClient.sendRequest(getCoursesOperation);
+			byte[] response = HttpClient.sendRequest(getCoursesOperation);
 			courseResults = getCoursesOperation.parseResponse(response);
 		} 
 		catch (Exception e) {

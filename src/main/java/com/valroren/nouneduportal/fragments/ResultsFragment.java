@@ -285,7 +285,7 @@ public class ResultsFragment extends Fragment implements
 				GetStudentResultsOperation operation = new GetStudentResultsOperation(
 						null, uri);
 
-				String json = HttpClient.sendRequest(operation);
+				byte[] json = HttpClient.sendRequest(operation);
 				// Any exception leaves courseResults null, which is then reported as a network
 				// error.
 				courseResults = operation.parseResponse(json);

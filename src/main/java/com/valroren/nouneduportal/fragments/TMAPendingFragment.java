@@ -169,16 +169,18 @@ public class TMAPendingFragment extends Fragment implements SwipeRefreshLayout.O
 
     /**
      * "Do TMA" opens the stored questions directly and fetches only when none exist for the entry.
-     * Any other title fetches using the tma_id already held by TMAQuestionActivity. Returning
-     * false reports the click as not consumed.
+     * Any other title fetches the tapped entry's questions again. Returning false reports the
+     * click as not consumed.
      */
     @Override
     public boolean onMenuItemClick(MenuItem item) {
 
+        // tma_id is static and is read by FetchTMAQuestionTask when it runs, so it must be set
+        // before the task starts. The course is sent with the answers on submission.
+        TMAQuestionActivity.tma_id = mAdapter.getItem(selectedTMA).id;
+        TMAQuestionActivity.course_code = mAdapter.getItem(selectedTMA).course_code;
+        TMAQuestionActivity.course_title = mAdapter.getItem(selectedTMA).course_title;
         if (item.getTitle().toString().equalsIgnoreCase("Do TMA")){
-            // tma_id is static and is read by FetchTMAQuestionTask when it runs, so it must be set
-            // before the task starts.
-            TMAQuestionActivity.tma_id = mAdapter.getItem(selectedTMA).id;
             TMAQuestionActivity.tmaQuestions =  EduPortalDataHandler.getInstance(getActivity()).getAllTMAQuestions(TMAQuestionActivity.tma_id);
             if(TMAQuestionActivity.tmaQuestions.size() > 0){
                 startActivity(new Intent(getActivity(), TMAQuestionActivity.class));
@@ -360,7 +362,7 @@ public class TMAPendingFragment extends Fragment implements SwipeRefreshLayout.O
                 GetTMAEntriesOperation operation = new GetTMAEntriesOperation(
                         null, uri);
 
-                String json = HttpClient.sendRequest(operation);
+                byte[] json = HttpClient.sendRequest(operation);
                 // Any exception leaves the response null, which surfaces as the network error
                 // dialog.
                 tmaEntryResponse = operation.parseResponse(json);
@@ -430,7 +432,7 @@ public class TMAPendingFragment extends Fragment implements SwipeRefreshLayout.O
                 GetTMAQuestionsOperation operation = new GetTMAQuestionsOperation(
                         null, uri);
 
-                String json = HttpClient.sendRequest(operation);
+                byte[] json = HttpClient.sendRequest(operation);
                 tmaQuestionResponse = operation.parseResponse(json);
 
             } catch (Exception e) {
