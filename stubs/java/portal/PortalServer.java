@@ -151,7 +151,7 @@ public class PortalServer {
         }
         JSONObject reply = wrap(status("SUCCESS", "Welcome " + student.getString("other_names"), tokens.get(matric)));
         for (String key : new String[]{"surname", "other_names", "matric_no", "faculty", "study_center",
-                "course_of_study", "level", "mode_of_study", "email", "course_id"}) {
+                "course_of_study", "level", "mode_of_study", "email", "course_id", "faculty_id", "department_id"}) {
             reply.put(key, student.getString(key));
         }
         reply.put("session", state.getString("session"));
