@@ -1,0 +1,75 @@
+package com.valroren.nouneduportal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.valroren.nouneduportal.adapters.CourseListArrayAdapter;
+import com.valroren.nouneduportal.adapters.ExamListArrayAdapter;
+import com.valroren.nouneduportal.fragments.CreditFragment;
+import com.valroren.nouneduportal.fragments.DebitFragment;
+import com.valroren.nouneduportal.fragments.EWalletFragment;
+import com.valroren.nouneduportal.fragments.RegisteredExamsFragment;
+import com.valroren.nouneduportal.fragments.ResultsFragment;
+import com.valroren.nouneduportal.model.Course;
+import com.valroren.nouneduportal.model.CourseInfo;
+
+import org.junit.Test;
+
+/** Jobs 7 to 9: registered exams, results and the e-wallet. */
+public class RecordsTest extends PortalTest {
+
+    static String describe(CourseInfo row) {
+        return row instanceof Course ? ((Course) row).course_code + ":" + row.course_unit : row.course_status + ":" + row.course_unit;
+    }
+
+    @Test
+    public void registeredExamsAreStoredAndListedInGroups() {
+        HomePageActivity home = signIn();
+        HomePageTest.select(home, R.id.exams_registered);
+        View view = RegistrationTest.shown(home, RegisteredExamsFragment.class).getView();
+        ExamListArrayAdapter adapter = (ExamListArrayAdapter) ((RecyclerView) view.findViewById(R.id.myrecyclerview)).getAdapter();
+        waitUntil(() -> adapter.getItemCount() == 2);
+        assertEquals("2025_2 Exams:2", describe(adapter.getItem(0)));
+        assertEquals("GST101:2", describe(adapter.getItem(1)));
+    }
+
+    @Test
+    public void resultsAreListedWithUnitsAndAFailedFetchStillListsThem() {
+        HomePageActivity home = signIn();
+        HomePageTest.select(home, R.id.check_result);
+        View view = RegistrationTest.shown(home, ResultsFragment.class).getView();
+        CourseListArrayAdapter adapter = (CourseListArrayAdapter) ((RecyclerView) view.findViewById(R.id.myrecyclerview)).getAdapter();
+        waitUntil(() -> adapter.getItemCount() == 3);
+        assertEquals("2025_2:4", describe(adapter.getItem(0)));
+        java.util.TreeSet<String> grades = new java.util.TreeSet<>();
+        for (int i = 1; i < 3; i++) grades.add(describe(adapter.getItem(i)) + " " + ((Course) adapter.getItem(i)).grade_letter);
+        assertEquals("[BIO101:2 A, GST101:2 B]", grades.toString());
+
+        portal.stop();
+        HomePageTest.select(home, R.id.check_result);
+        awaitAlert("network error");
+        View again = RegistrationTest.shown(home, ResultsFragment.class).getView();
+        assertEquals(3, ((RecyclerView) again.findViewById(R.id.myrecyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void eWalletSplitsCreditsAndDebitsWithTotalsAndBalance() {
+        HomePageActivity home = signIn();
+        HomePageTest.select(home, R.id.my_ewallet);
+        View view = RegistrationTest.shown(home, EWalletFragment.class).getView();
+        ViewPager pager = view.findViewById(R.id.pager);
+        CreditFragment credit = (CreditFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        DebitFragment debit = (DebitFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        waitUntil(() -> credit.getView() != null && RegistrationTest.text(credit.getView(), R.id.balance).endsWith("0"));
+        assertEquals(2, EWalletFragment.credits.getItemCount());
+        assertEquals(1, EWalletFragment.debit.getItemCount());
+        assertEquals("Total Credit: =N=25,000.00", RegistrationTest.text(credit.getView(), R.id.total_credit));
+        assertEquals("Total Debit: =N=1,500.00", RegistrationTest.text(credit.getView(), R.id.total_debit));
+        assertEquals("Balance: =N=23,500.00", RegistrationTest.text(credit.getView(), R.id.balance));
+        assertNotNull(debit);
+    }
+}
