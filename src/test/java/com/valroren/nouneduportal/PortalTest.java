@@ -48,6 +48,7 @@ public abstract class PortalTest {
         instance.set(null, null);
         HomePageActivity.logoutAfter = false;
         HomePageActivity.changed_password = false;
+        TMAQuestionActivity.tma_id = null;
         EWalletFragment.credits = null;
         EWalletFragment.debit = null;
     }

@@ -104,6 +104,8 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
     private static final String SESSION_NAME = "sessionname";
     private static final String PASSWORD = "stu_password";
 
+    // The methods that open the database close it when done, so they are synchronized: the
+    // activities' background tasks and the main thread share this one instance.
     private static EduPortalDataHandler mInstance = null;
 
     public static EduPortalDataHandler getInstance(Context ctx) {
@@ -224,7 +226,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         resetDatabase(db);
     }
 
-    public void resetDatabase() {
+    public synchronized void resetDatabase() {
         final SQLiteDatabase db = this.getWritableDatabase();
         resetDatabase(db);
         db.close();
@@ -308,7 +310,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
     }
 
     // Count of news items in a category
-    public int getEDU_PORTALNewsCount(int categoryID){
+    public synchronized int getEDU_PORTALNewsCount(int categoryID){
 
         SQLiteDatabase db = this.getReadableDatabase();
         String countQuery = "SELECT  * FROM " + EDU_PORTAL_NEWS+" WHERE "+NEWS_CATEGORY_ID+" = "+categoryID;
@@ -330,7 +332,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         }
     }
 
-    public void updateNewsImage(NewsItem newsItem) {
+    public synchronized void updateNewsImage(NewsItem newsItem) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             // updating row
@@ -343,7 +345,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         }
     }
 
-    public void addNewsItem(NewsItem newsItem,String display_id,String display_name){
+    public synchronized void addNewsItem(NewsItem newsItem,String display_id,String display_name){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
@@ -394,7 +396,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         return getAllNewsItems(display_id,display_name,500);
     }
 
-    public ArrayList<NewsItem> getAllNewsItems(String display_id,String display_name,int count) {
+    public synchronized ArrayList<NewsItem> getAllNewsItems(String display_id,String display_name,int count) {
         ArrayList<NewsItem> newsItemList = new ArrayList<NewsItem>();
         try {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -431,7 +433,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         return newsItemList;
     }
 
-    public void deleteAllNewsItem(String display_id,String display_name){
+    public synchronized void deleteAllNewsItem(String display_id,String display_name){
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(EDU_PORTAL_NEWS,DISPLAY_ID+"=? AND "+DISPLAY_NAME+"=?",new String[]{display_id, display_name});
         db.close();
@@ -444,7 +446,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         }
     }
 
-    public void addCourse(CourseInfo courseInfo, String typeOrCategory) {
+    public synchronized void addCourse(CourseInfo courseInfo, String typeOrCategory) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
@@ -465,7 +467,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public ArrayList<CourseInfo> getAllCourses(String typeOrCategory) {
+    public synchronized ArrayList<CourseInfo> getAllCourses(String typeOrCategory) {
         ArrayList<CourseInfo> coursees = new ArrayList<CourseInfo>();
         try {
             DecimalFormat formatter = new DecimalFormat("#,###.00");
@@ -496,7 +498,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         return coursees;
     }
 
-    public void deleteAllCourses(String typeOrCategory){
+    public synchronized void deleteAllCourses(String typeOrCategory){
         SQLiteDatabase db = this.getWritableDatabase();
         if(!existsColumnInTable(db,EDU_PORTAL_COURSES,GRADE_LETTER))
             createCoursesTable(db);
@@ -511,7 +513,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         }
     }
 
-    public void addTMACourse(TMACourse tmaCourse) {
+    public synchronized void addTMACourse(TMACourse tmaCourse) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
@@ -522,7 +524,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public ArrayList<TMACourse> getAllTMACourses() {
+    public synchronized ArrayList<TMACourse> getAllTMACourses() {
         ArrayList<TMACourse> coursees = new ArrayList<TMACourse>();
         try {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -545,7 +547,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         return coursees;
     }
 
-    public void deleteAllTMACourses(){
+    public synchronized void deleteAllTMACourses(){
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TMA_COURSES,null,null);
         db.close();
@@ -558,7 +560,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         }
     }
 
-    public void addTMAEntries(TMAEntry tmaEntries,String type) {
+    public synchronized void addTMAEntries(TMAEntry tmaEntries,String type) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
@@ -573,7 +575,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public ArrayList<TMAEntry> getAllTMAEntries(String type) {
+    public synchronized ArrayList<TMAEntry> getAllTMAEntries(String type) {
         ArrayList<TMAEntry> coursees = new ArrayList<TMAEntry>();
         try {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -596,7 +598,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         return coursees;
     }
 
-    public void deleteAllTMAEntries(String type){
+    public synchronized void deleteAllTMAEntries(String type){
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TMA_ENTRIES,COURSE_TYPE+"=?",new String[]{type});
         db.close();
@@ -622,7 +624,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         }
     }
 
-    public void updateTMAQuestionImage(String question_no, String tma_id, Bitmap bitmap) {
+    public synchronized void updateTMAQuestionImage(String question_no, String tma_id, Bitmap bitmap) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             // updating row
@@ -635,7 +637,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         }
     }
 
-    public Bitmap getTMAQuestionImage(String question_no,String tma_id) {
+    public synchronized Bitmap getTMAQuestionImage(String question_no,String tma_id) {
         Bitmap bitmap = null;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -659,7 +661,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         return bitmap;
     }
 
-    public void addTMAQuestions(TMAQuestion tmaQuestion,String tma_id) {
+    public synchronized void addTMAQuestions(TMAQuestion tmaQuestion,String tma_id) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
@@ -678,7 +680,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public ArrayList<TMAQuestion> getAllTMAQuestions(String tma_id) {
+    public synchronized ArrayList<TMAQuestion> getAllTMAQuestions(String tma_id) {
         ArrayList<TMAQuestion> coursees = new ArrayList<TMAQuestion>();
         try {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -703,13 +705,13 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         return coursees;
     }
 
-    public void deleteAllTMAQuestions(String tma_id){
+    public synchronized void deleteAllTMAQuestions(String tma_id){
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TMA_QUESTIONS,COURSE_ID+"=?",new String[]{tma_id});
         db.close();
     }
 
-    public void addStudent(StudentProfile studentProfile) {
+    public synchronized void addStudent(StudentProfile studentProfile) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         if(!tableExists(STUDENT_PROFILE,db))
@@ -769,7 +771,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
 
     }
 
-    public StudentProfile getStudentProfile() {
+    public synchronized StudentProfile getStudentProfile() {
         StudentProfile studentProfile=null;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -798,7 +800,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         return studentProfile;
     }
 
-    public void updateStudentImage(StudentProfile student) {
+    public synchronized void updateStudentImage(StudentProfile student) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             // updating row
@@ -818,7 +820,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         }
     }
 
-    public void addSession(String session) {
+    public synchronized void addSession(String session) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
@@ -830,7 +832,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public ArrayList<String> getAllSessions() {
+    public synchronized ArrayList<String> getAllSessions() {
         ArrayList<String> sessions = new ArrayList<String>();
         try {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -849,7 +851,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         return sessions;
     }
 
-    public void deleteAllSessions(){
+    public synchronized void deleteAllSessions(){
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(SESSION_TABLE,null,null);
         db.close();
@@ -862,7 +864,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         }
     }
 
-    public void addPayment(PaymentInfo paymentInfo) {
+    public synchronized void addPayment(PaymentInfo paymentInfo) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
@@ -877,7 +879,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public ArrayList<PaymentInfo> getAllPayments() {
+    public synchronized ArrayList<PaymentInfo> getAllPayments() {
         ArrayList<PaymentInfo> payments = new ArrayList<PaymentInfo>();
         try {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -900,7 +902,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         return payments;
     }
 
-    public void deleteAllPayments(){
+    public synchronized void deleteAllPayments(){
         SQLiteDatabase db = this.getWritableDatabase();
         if(!tableExists(PAYMENT_TABLE,db))
             createPaymentTable(db);
@@ -930,7 +932,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         return id;
     }
 
-    public OperationsItem getNextOperationItem(){
+    public synchronized OperationsItem getNextOperationItem(){
         OperationsItem operationsItem=null;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(OPERATIONS_TABLE, new String[]{OPERATION_CATEGORY_ID,OPERATION_TYPE,OPERATION_STRING,OPERATION_DATE,OPERATION_ID},
@@ -943,7 +945,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         return operationsItem;
     }
 
-    public void deleteOperationItem(OperationsItem operationsItem) {
+    public synchronized void deleteOperationItem(OperationsItem operationsItem) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(OPERATIONS_TABLE, OPERATION_ID+"=?",new String[]{String.valueOf(operationsItem.id)});
         db.close();
