@@ -21,9 +21,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -100,7 +103,17 @@ public abstract class PortalTest {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, next[0]).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    /** Brings an activity that another one covered back to the front. */
+    protected static void resume(Activity activity) {
+        controllers.get(activity).pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The app from its launcher, up to the sign-in screen. */
