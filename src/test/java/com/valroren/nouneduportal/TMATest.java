@@ -80,6 +80,13 @@ public class TMATest extends PortalTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    HomePageActivity signInWithMTH101() {
+        HomePageActivity home = signIn();
+        addCourse(home, "MTH101");
+        press(awaitAlert("success"), AlertDialog.BUTTON_POSITIVE);
+        return home;
+    }
+
     static TMAQuestionActivity openTMA(HomePageActivity home, String entry) {
         choose(home, entry);
         return follow(home, TMAQuestionActivity.class);
@@ -104,9 +111,7 @@ public class TMATest extends PortalTest {
 
     @Test
     public void doTMAFetchesTheQuestionsAndOpensThem() {
-        HomePageActivity home = signIn();
-        addCourse(home, "MTH101");
-        press(awaitAlert("success"), AlertDialog.BUTTON_POSITIVE);
+        HomePageActivity home = signInWithMTH101();
         TMAQuestionActivity tma = openTMA(home, "Do TMA");
         assertEquals("TMA1-MTH101", TMAQuestionActivity.tma_id);
         assertEquals(3, EduPortalDataHandler.getInstance(home).getAllTMAQuestions("TMA1-MTH101").size());
@@ -115,9 +120,7 @@ public class TMATest extends PortalTest {
 
     @Test
     public void answersAreKeptWhenTheQuestionsAreReloaded() {
-        HomePageActivity home = signIn();
-        addCourse(home, "MTH101");
-        press(awaitAlert("success"), AlertDialog.BUTTON_POSITIVE);
+        HomePageActivity home = signInWithMTH101();
         TMAQuestionActivity tma = openTMA(home, "Reload TMA");
         tma.findViewById(R.id.option_b).performClick();
         tma.finish();
@@ -129,9 +132,7 @@ public class TMATest extends PortalTest {
 
     @Test
     public void answeringAndSubmittingATMA() {
-        HomePageActivity home = signIn();
-        addCourse(home, "MTH101");
-        press(awaitAlert("success"), AlertDialog.BUTTON_POSITIVE);
+        HomePageActivity home = signInWithMTH101();
         TMAQuestionActivity tma = openTMA(home, "Do TMA");
 
         tma.findViewById(R.id.option_a).performClick();
