@@ -1,7 +1,6 @@
 package com.valroren.nouneduportal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -70,6 +69,8 @@ public class RecordsTest extends PortalTest {
         assertEquals("Total Credit: =N=25,000.00", RegistrationTest.text(credit.getView(), R.id.total_credit));
         assertEquals("Total Debit: =N=1,500.00", RegistrationTest.text(credit.getView(), R.id.total_debit));
         assertEquals("Balance: =N=23,500.00", RegistrationTest.text(credit.getView(), R.id.balance));
-        assertNotNull(debit);
+        waitUntil(() -> debit.getView() != null && RegistrationTest.text(debit.getView(), R.id.balance).endsWith("0"));
+        assertEquals("Total Debit: =N=1,500.00", RegistrationTest.text(debit.getView(), R.id.total_debit));
+        assertEquals(EWalletFragment.debit, ((RecyclerView) debit.getView().findViewById(R.id.myrecyclerview)).getAdapter());
     }
 }
