@@ -302,9 +302,8 @@ public class PortalServer {
     }
 
     private JSONObject addTMACourse(JSONObject student, String code) throws Exception {
-        JSONObject registration = find(student.getJSONArray("registrations"), "code", code);
-        if (registration == null || !registration.getString("session").equals(state.getString("session"))) {
-            return wrap(status("FAILED", code + " is not one of your registered courses this session.", ""));
+        if (find(student.getJSONArray("registrations"), "code", code) == null) {
+            return wrap(status("FAILED", code + " is not one of your registered courses.", ""));
         }
         JSONArray tmaCourses = student.getJSONArray("tma_courses");
         if (!contains(tmaCourses, code)) tmaCourses.put(code);

@@ -93,9 +93,15 @@ public class TMATest extends PortalTest {
     }
 
     @Test
-    public void courseCodeNotSixCharactersIsInvalid() {
-        addCourse(signIn(), "MTH10");
-        assertEquals("Course Code must be 6 characters, no spaces.", shadowOf(awaitAlert("INVALID CODE")).getMessage().toString());
+    public void courseCodeMustBeSixCharactersAndARegisteredCourse() {
+        HomePageActivity home = signIn();
+        addCourse(home, "MTH10");
+        AlertDialog invalid = awaitAlert("INVALID CODE");
+        assertEquals("Course Code must be 6 characters, no spaces.", shadowOf(invalid).getMessage().toString());
+        press(invalid, AlertDialog.BUTTON_POSITIVE);
+        addCourse(home, "PHY101");
+        assertEquals("PHY101 is not one of your registered courses.", shadowOf(awaitAlert("error")).getMessage().toString());
+        assertEquals(0, EduPortalDataHandler.getInstance(home).getAllTMACourses().size());
     }
 
     @Test
