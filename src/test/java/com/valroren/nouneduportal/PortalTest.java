@@ -52,6 +52,7 @@ public abstract class PortalTest {
         HomePageActivity.logoutAfter = false;
         HomePageActivity.changed_password = false;
         TMAQuestionActivity.tma_id = null;
+        controllers.clear();
         EWalletFragment.credits = null;
         EWalletFragment.debit = null;
     }

@@ -5,10 +5,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieManager;
-import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Sends an HttpOperation's request: a GET of getUrl(), or a POST of getRequestBody() when the
@@ -29,12 +30,9 @@ public class HttpClient {
 		try {
 			URI uri = URI.create(url.toString());
 			if (operation.isCookiesEnabled()) {
-				StringBuilder cookies = new StringBuilder();
-				for (HttpCookie cookie : cookieManager.getCookieStore().get(uri)) {
-					if (cookies.length() > 0) cookies.append("; ");
-					cookies.append(cookie.getName()).append('=').append(cookie.getValue());
+				for (Map.Entry<String, List<String>> header : cookieManager.get(uri, connection.getRequestProperties()).entrySet()) {
+					for (String value : header.getValue()) connection.addRequestProperty(header.getKey(), value);
 				}
-				if (cookies.length() > 0) connection.setRequestProperty("Cookie", cookies.toString());
 			}
 			String body = operation.getRequestBody();
 			if (body != null) {
