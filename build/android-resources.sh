@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Build step run by maven-antrun-plugin (generate-sources): unpacks the AARs that
 # maven-dependency-plugin copied, puts their jars' classes on the class paths, runs Debian's
-# aapt over the app's and the libraries' resources to make R, and tells Robolectric where the
-# linked resources are.
+# aapt over the app's and the libraries' resources to make R, packs the unpacked MathJax as the
+# assets folder MathJax/, and tells Robolectric where the linked resources are.
 # Usage: android-resources.sh <basedir> <target dir>
 set -euo pipefail
 base=$1
@@ -36,8 +36,11 @@ for dir in "$target"/aar-unpacked/*/; do
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 mkdir -p "$target/generated-sources/r"
+rm -rf "$target/assets"
+mkdir -p "$target/assets"
+cp -r "$target/mathjax/META-INF/resources/webjars/mathjax/2.7.9" "$target/assets/MathJax"
 aapt "${args[@]}" -I "$framework" --extra-packages "$extra" \
-  -J "$target/generated-sources/r" -F "$target/resources.ap_"
+  -A "$target/assets" -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
 config="$target/test-classes/com/android/tools"
 mkdir -p "$config"

@@ -873,7 +873,7 @@ MenuItem my_registered_courses;
             }
             catch (Exception e)
             {
-                studentProfile = null;
+                courseRegistration = null;
                 e.printStackTrace();
             }
             return null;
@@ -930,7 +930,7 @@ MenuItem my_registered_courses;
             }
             catch (Exception e)
             {
-                studentProfile = null;
+                courseRegistration = null;
                 e.printStackTrace();
             }
             return null;

@@ -420,14 +420,15 @@ public class TMAQuestionActivity extends AppCompatActivity {
 	}
 
 	void resetRadios(){
-		// The flag stays raised while all four buttons are cleared and the stored answer's button
-		// is re-checked, so none of these setChecked calls is taken as a user choice. An answer
-		// outside 0..3, such as -1, leaves all four unchecked.
+		// The flag is raised only while clearing, so clearing all four buttons never overwrites
+		// the stored answer. It is lowered before the stored answer's button is re-checked. An
+		// answer outside 0..3, such as -1, leaves all four unchecked.
 		updating_radios = true;
 		option_a.setChecked(false);
 		option_b.setChecked(false);
 		option_c.setChecked(false);
 		option_d.setChecked(false);
+		updating_radios = false;
 		switch (tmaQuestions.get(CURRENT_PAGE).answer){
 			case 0:{
 				option_a.setChecked(true);
@@ -446,7 +447,6 @@ public class TMAQuestionActivity extends AppCompatActivity {
 				break;
 			}
 		}
-		updating_radios = false;
 	}
 
 	void updateQuestionOptions(TMAQuestion q){

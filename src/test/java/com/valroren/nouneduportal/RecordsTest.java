@@ -56,7 +56,7 @@ public class RecordsTest extends PortalTest {
     }
 
     @Test
-    public void eWalletSplitsCreditsAndDebitsWithTotalsAndBalance() {
+    public void eWalletSplitsCreditsAndDebitsWithTotalsAndBalanceOnEveryVisit() {
         HomePageActivity home = signIn();
         HomePageTest.select(home, R.id.my_ewallet);
         View view = RegistrationTest.shown(home, EWalletFragment.class).getView();
@@ -72,5 +72,13 @@ public class RecordsTest extends PortalTest {
         waitUntil(() -> debit.getView() != null && RegistrationTest.text(debit.getView(), R.id.balance).endsWith("0"));
         assertEquals("Total Debit: =N=1,500.00", RegistrationTest.text(debit.getView(), R.id.total_debit));
         assertEquals(EWalletFragment.debit, ((RecyclerView) debit.getView().findViewById(R.id.myrecyclerview)).getAdapter());
+
+        HomePageTest.select(home, R.id.check_result);
+        RegistrationTest.shown(home, ResultsFragment.class);
+        HomePageTest.select(home, R.id.my_ewallet);
+        ViewPager again = RegistrationTest.shown(home, EWalletFragment.class).getView().findViewById(R.id.pager);
+        CreditFragment shown = (CreditFragment) ((android.support.v4.app.FragmentPagerAdapter) again.getAdapter()).getItem(0);
+        waitUntil(() -> shown.getView() != null && RegistrationTest.text(shown.getView(), R.id.balance).endsWith("0"));
+        assertEquals("Balance: =N=23,500.00", RegistrationTest.text(shown.getView(), R.id.balance));
     }
 }

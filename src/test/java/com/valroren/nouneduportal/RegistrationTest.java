@@ -17,9 +17,11 @@ import com.valroren.nouneduportal.fragments.RegisterCoursesFragment;
 import com.valroren.nouneduportal.fragments.RegisterExamsFragment;
 import com.valroren.nouneduportal.model.Course;
 import com.valroren.nouneduportal.model.CourseInfo;
+import com.valroren.nouneduportal.network.JSONVariables;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 /** Jobs 5 and 6: course and exam registration. */
@@ -79,6 +81,20 @@ public class RegistrationTest extends PortalTest {
 
         HomePageActivity again = signIn(follow(home, LoginActivity.class), MATRIC, PASSWORD);
         assertEquals(5, EduPortalDataHandler.getInstance(again).getAllCourses("registered").size());
+    }
+
+    @Test
+    public void registrationFormShowsOnceThePortalIsReachableAgainAfterAFailedFetch() throws Exception {
+        HomePageActivity home = signIn();
+        String url = JSONVariables.EDU_PORTAL_MOBILE;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            JSONVariables.EDU_PORTAL_MOBILE = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        HomePageTest.select(home, R.id.course_registeration);
+        press(awaitAlert("network error"), AlertDialog.BUTTON_POSITIVE);
+
+        JSONVariables.EDU_PORTAL_MOBILE = url;
+        openCourseRegistration(home);
     }
 
     @Test

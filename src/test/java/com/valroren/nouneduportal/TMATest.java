@@ -116,12 +116,13 @@ public class TMATest extends PortalTest {
     }
 
     @Test
-    public void doTMAFetchesTheQuestionsAndOpensThem() {
+    public void doTMAFetchesTheQuestionsAndOpensThem() throws Exception {
         HomePageActivity home = signInWithMTH101();
         TMAQuestionActivity tma = openTMA(home, "Do TMA");
         assertEquals("TMA1-MTH101", TMAQuestionActivity.tma_id);
         assertEquals(3, EduPortalDataHandler.getInstance(home).getAllTMAQuestions("TMA1-MTH101").size());
         assertEquals("3", RegistrationTest.text(tma.getWindow().getDecorView(), R.id.no_of_questions));
+        tma.getAssets().open("MathJax/MathJax.js").close();
     }
 
     @Test

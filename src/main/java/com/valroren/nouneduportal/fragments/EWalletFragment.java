@@ -119,7 +119,7 @@ public class EWalletFragment extends Fragment {
      */
     private void setupViewPager(ViewPager viewPager) {
 
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
 
         creditFragment = new CreditFragment();
         adapter.addFrag(creditFragment, Titles[0].toString());
