@@ -24,12 +24,6 @@ public class LoginTest extends PortalTest {
         return error == null ? null : error.toString();
     }
 
-    private static void fill(LoginActivity login, String matric, String password) {
-        ((EditText) login.findViewById(R.id.txt_matric_no)).setText(matric);
-        ((EditText) login.findViewById(R.id.txt_password)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-    }
-
     @Test
     public void launchOpensSignInAndEmptyFormShowsBothErrors() {
         LoginActivity login = launch();

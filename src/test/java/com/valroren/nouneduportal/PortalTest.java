@@ -122,11 +122,16 @@ public abstract class PortalTest {
         return follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), LoginActivity.class);
     }
 
-    /** Signs in from the sign-in screen and returns the home page it opens. */
-    protected static HomePageActivity signIn(LoginActivity login, String matric, String password) {
+    /** Fills in the sign-in screen and presses its button. */
+    protected static void fill(LoginActivity login, String matric, String password) {
         ((EditText) login.findViewById(R.id.txt_matric_no)).setText(matric);
         ((EditText) login.findViewById(R.id.txt_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
+    }
+
+    /** Signs in from the sign-in screen and returns the home page it opens. */
+    protected static HomePageActivity signIn(LoginActivity login, String matric, String password) {
+        fill(login, matric, password);
         return follow(login, HomePageActivity.class);
     }
 
