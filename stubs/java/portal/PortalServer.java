@@ -129,7 +129,7 @@ public class PortalServer {
             case "get_tma_questions":
                 return signedIn ? tmaQuestions(student, p.get("tma_id")) : wrap(refused);
             case "submit_tma":
-                return signedIn ? submitTMA(student, p.get("tma_id"), p.get("tma_choices")) : refused;
+                return signedIn ? submitTMA(student, p.get("tma_id"), p.get("code_hypen_title"), p.get("tma_choices")) : refused;
             case "change_level":
                 return signedIn ? changeLevel(student, p.get("new_level")) : refused;
             default:
@@ -351,9 +351,13 @@ public class PortalServer {
         return wrap(status("SUCCESS", "", "")).put("questions", questions);
     }
 
-    private JSONObject submitTMA(JSONObject student, String id, String choices) throws Exception {
+    private JSONObject submitTMA(JSONObject student, String id, String codeAndTitle, String choices) throws Exception {
         JSONObject tma = tma(student, id);
         if (tma == null) return status("FAILED", "No TMA " + id + " is open for you.", "");
+        JSONObject course = catalogue(tma.getString("course_code"));
+        if (!(course.getString("code") + " - " + course.getString("title")).equals(codeAndTitle)) {
+            return status("FAILED", id + " is not a TMA of " + codeAndTitle + ".", "");
+        }
         if (student.optJSONObject("tma_scores") != null && student.getJSONObject("tma_scores").has(id)) {
             return status("FAILED", id + " has already been submitted.", "");
         }

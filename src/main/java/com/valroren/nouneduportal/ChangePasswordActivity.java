@@ -187,12 +187,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 String request_type="change_student_password";
 
                 urlParams = "request_type=" + request_type;
-                urlParams += "&matric_no=" + mStudentProfile.matric_no;
+                urlParams += "&matric_no=" + URLEncoder.encode(mStudentProfile.matric_no, "UTF-8");
                 // passwords may contain '&', '=' or other reserved characters
                 urlParams += "&stu_password=" + URLEncoder.encode(oldpassword, "UTF-8");
                 urlParams += "&new_stu_password=" + URLEncoder.encode(newpassword, "UTF-8");
-                // URLEncoder turns spaces into '+', so the encoded passwords contain none, and
-                // this only affects spaces in request_type and matric_no.
+                // URLEncoder turns spaces into '+', so the encoded values contain none, and this
+                // only affects spaces in request_type.
                 urlParams = urlParams.replace(" ", "%20");
                 JsonResponseOperation op = new JsonResponseOperation(null, urlParams);
                 rawResponse=HttpClient.sendRequest(op);

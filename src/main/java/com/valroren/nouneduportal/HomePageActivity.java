@@ -50,6 +50,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 /**
  * Main screen after sign-in. It hosts one fragment at a time in main_content_area, chosen from the
@@ -702,9 +703,9 @@ MenuItem my_registered_courses;
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 add_course_open = false;
-                courseCode = input.getText().toString();
-                // Length is checked after trimming. For example, "  GST101 " trims to 6 characters
-                // and passes, while "GST1010" is rejected.
+                courseCode = input.getText().toString().trim();
+                // The code is trimmed before it is checked and sent. For example, "  GST101 " is
+                // sent as "GST101", while "GST1010" is rejected.
                 if(courseCode.trim().length() == 6){
                     new AddTMACoursesTask().execute();
                 }
@@ -803,9 +804,9 @@ MenuItem my_registered_courses;
                 // The profile is re-read from storage here, whereas the two fetch tasks use the
                 // activity's studentProfile field.
                 StudentProfile studentProfile = EduPortalDataHandler.getInstance(HomePageActivity.this).getStudentProfile();
-                String request_type = "add_missing_tma",query = "request_type=" + request_type + "&matric_no=" + studentProfile.matric_no + "&stu_password=" + studentProfile.token + "&course_code=" + courseCode.toUpperCase();
-                // Only spaces are encoded. For example, "course_code=GST 101" becomes
-                // "course_code=GST%20101", and all other characters are sent as they are.
+                String request_type = "add_missing_tma",query = "request_type=" + request_type + "&matric_no=" + URLEncoder.encode(studentProfile.matric_no, "UTF-8") + "&stu_password=" + URLEncoder.encode(studentProfile.token, "UTF-8") + "&course_code=" + URLEncoder.encode(courseCode.toUpperCase(), "UTF-8");
+                // Every value is encoded, so "course_code=GST 101" is sent as
+                // "course_code=GST+101" and no space is left for this to replace.
                 query = query.replace(" ", "%20");
                 GetTMACoursesOperation operation = new GetTMACoursesOperation(null, query);
                 tmaCourseResponse = operation.parseResponse(HttpClient.sendRequest(operation));
@@ -866,7 +867,7 @@ MenuItem my_registered_courses;
 
                 // Uses the studentProfile field loaded in updateStudentProfile() rather than
                 // reading storage again.
-                String query = "request_type=" + request_type + "&matric_no=" + studentProfile.matric_no + "&stu_password=" + studentProfile.token;
+                String query = "request_type=" + request_type + "&matric_no=" + URLEncoder.encode(studentProfile.matric_no, "UTF-8") + "&stu_password=" + URLEncoder.encode(studentProfile.token, "UTF-8");
                 query = query.replace(" ", "%20");
                 GetCourseRegistrationOperation operation = new GetCourseRegistrationOperation(null, query);
                 courseRegistration = operation.parseResponse(HttpClient.sendRequest(operation));
@@ -923,7 +924,7 @@ MenuItem my_registered_courses;
             {
                 String request_type = "exams_to_register";
 
-                String query = "request_type=" + request_type + "&matric_no=" + studentProfile.matric_no + "&stu_password=" + studentProfile.token;
+                String query = "request_type=" + request_type + "&matric_no=" + URLEncoder.encode(studentProfile.matric_no, "UTF-8") + "&stu_password=" + URLEncoder.encode(studentProfile.token, "UTF-8");
                 query = query.replace(" ", "%20");
                 GetCourseRegistrationOperation operation = new GetCourseRegistrationOperation(null, query);
                 courseRegistration = operation.parseResponse(HttpClient.sendRequest(operation));

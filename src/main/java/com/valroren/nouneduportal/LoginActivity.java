@@ -21,6 +21,9 @@ import com.valroren.nouneduportal.data.EduPortalDataHandler;
 import com.valroren.nouneduportal.model.StudentProfile;
 import com.valroren.nouneduportal.network.HttpClient;
 import com.valroren.nouneduportal.operations.LoginOperation;
+import com.valroren.nouneduportal.utils.SharedMethods;
+
+import java.net.URLEncoder;
 
 public class LoginActivity extends FragmentActivity {
     public static final int DIALOG_TASKING = 1;
@@ -76,6 +79,7 @@ public class LoginActivity extends FragmentActivity {
             txt_matric_no.setText(studentProfile.matric_no);
             txt_matric_no.setEnabled(false);
             if (studentProfile.auto_login) {
+                // Only the stored hash, never the password: the token, not this field, signs in.
                 txt_password.setText(studentProfile.password);
                 auto_login.setChecked(true);
                 token = studentProfile.token;
@@ -167,8 +171,8 @@ public class LoginActivity extends FragmentActivity {
                 if (token!=null) value_to_use = token;
                 String request_type = "verify_login";
                 String query = "request_type=" + request_type
-                        + "&matric_no=" + matric_no
-                        + "&stu_password=" + value_to_use;
+                        + "&matric_no=" + URLEncoder.encode(matric_no, "UTF-8")
+                        + "&stu_password=" + URLEncoder.encode(value_to_use, "UTF-8");
                 query = query.replace(" ", "%20");
                 LoginOperation operation = new LoginOperation(null, query);
 
@@ -197,7 +201,9 @@ public class LoginActivity extends FragmentActivity {
             studentProfile = EduPortalDataHandler.getInstance(this).getStudentProfile();
             Log.w(getClass().getName(), "Posts is null");
             alertDialog = new AlertDialog.Builder(LoginActivity.this).create();
-            if (studentProfile!=null && password.equals(studentProfile.password)) {
+            // With auto login the field holds the stored hash itself; a typed password is hashed.
+            if (studentProfile!=null && (token != null ? password.equals(studentProfile.password)
+                    : SharedMethods.passwordMatches(password, studentProfile.password))) {
                 alertDialog.setTitle("offline login ok");
                 alertDialog.setMessage("This operation cannot be completed at the moment, please try again later");
                 alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
@@ -227,7 +233,8 @@ public class LoginActivity extends FragmentActivity {
             if (studentProfile.login_response.respone_status
                     .equalsIgnoreCase("SUCCESS")) {
                 studentProfile.auto_login = auto_login.isChecked();
-                studentProfile.password = password;
+                // The password is kept only as a salted hash, for the offline check above.
+                studentProfile.password = token != null ? password : SharedMethods.hashPassword(password);
                 studentProfile.token = studentProfile.login_response.token;
                 shouldClose = true;
                 alertDialog = new AlertDialog.Builder(LoginActivity.this).create();

@@ -53,9 +53,9 @@ public class NOUNAppWidgetProvider extends AppWidgetProvider {
                 svcIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                 svcIntent.setData(Uri.parse(svcIntent.toUri(Intent.URI_INTENT_SCHEME)));
                 remoteViews.setRemoteAdapter(widgetId, R.id.listview, svcIntent);
-
-                appWidgetManager.updateAppWidget(widgetId, remoteViews);
             }
+            // Also without a stored profile, so that a tap still opens the app.
+            appWidgetManager.updateAppWidget(widgetId, remoteViews);
 
             Log.w("WidgetExample", String.valueOf(number));
 

@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class ProfilePageActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener{
@@ -242,9 +243,9 @@ public class ProfilePageActivity extends AppCompatActivity implements PopupMenu.
                                 .getStudentProfile();
                 String request_type = "change_level";
                 String query = "request_type=" + request_type
-                                + "&matric_no=" + studentProfile.matric_no
-                                + "&stu_password=" + studentProfile.token
-                                + "&new_level=" + new_level;
+                                + "&matric_no=" + URLEncoder.encode(studentProfile.matric_no, "UTF-8")
+                                + "&stu_password=" + URLEncoder.encode(studentProfile.token, "UTF-8")
+                                + "&new_level=" + URLEncoder.encode(new_level, "UTF-8");
 
                 query = query.replace(" ", "%20");
                 JsonResponseOperation operation = new JsonResponseOperation(null, query);

@@ -45,6 +45,7 @@ import com.valroren.nouneduportal.views.ExpandableImageView;
 import java.io.BufferedInputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class TMAQuestionActivity extends AppCompatActivity {
@@ -759,10 +760,10 @@ public class TMAQuestionActivity extends AppCompatActivity {
 				}
 				StudentProfile profile = EduPortalDataHandler.getInstance(TMAQuestionActivity.this).getStudentProfile();
 				String request_type = "submit_tma";
-				String post_content = "request_type="+request_type+"&matric_no="+profile.matric_no+"&stu_password="+profile.token+
-						"&tma_id="+tma_id+"&course_code="+course_code+"&code_hypen_title="+course_code+" - "+course_title+"&tma_choices="+tma_choices;
-				// Only spaces are encoded in the body, e.g. "ABC101 - Title" is sent as
-				// "ABC101%20-%20Title".
+				String post_content = "request_type="+request_type+"&matric_no="+URLEncoder.encode(profile.matric_no, "UTF-8")+"&stu_password="+URLEncoder.encode(profile.token, "UTF-8")+
+						"&tma_id="+URLEncoder.encode(tma_id, "UTF-8")+"&course_code="+URLEncoder.encode(course_code, "UTF-8")+"&code_hypen_title="+URLEncoder.encode(course_code+" - "+course_title, "UTF-8")+"&tma_choices="+URLEncoder.encode(tma_choices, "UTF-8");
+				// Every value is encoded, e.g. "ABC101 - Arts & Culture" is sent as
+				// "ABC101+-+Arts+%26+Culture", so no space is left for this to replace.
 				post_content = post_content.replace(" ","%20");
 				JsonResponseOperation jsonObjectOperation = new JsonResponseOperation(null,post_content);
 				jSonResponse = jsonObjectOperation.parseResponse(HttpClient.sendRequest(jsonObjectOperation));

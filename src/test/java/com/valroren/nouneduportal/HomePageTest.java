@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.valroren.nouneduportal.adapters.CourseListArrayAdapter;
@@ -18,6 +22,9 @@ import com.valroren.nouneduportal.model.Course;
 import com.valroren.nouneduportal.model.CourseInfo;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** Jobs 4, 16 and 17: the home page, the exam timetable, logout, remove account and back. */
 public class HomePageTest extends PortalTest {
@@ -47,6 +54,24 @@ public class HomePageTest extends PortalTest {
         assertEquals("2026_1:3", rows[3]);
         assertEquals("MTH101#1", rows[4]);
         assertEquals("My Registered Courses", home.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aRecycledCourseRowShowsAllOfItsNextCourse() {
+        ArrayList<CourseInfo> courses = new ArrayList<>();
+        courses.add(new Course(1, "GST101", 2, "Use of English", "Core", "2025_2", " ", "?????", "2025-08-10"));
+        courses.add(new Course(2, "BIO101", 2, "General Biology", "Elective", "2025_2", "A", "1,500.00", "2025-08-10"));
+        CourseListArrayAdapter adapter = new CourseListArrayAdapter(courses);
+        CourseListArrayAdapter.CourseInfoHolder holder = adapter.createViewHolder(
+                new FrameLayout(RuntimeEnvironment.getApplication()), R.layout.course_list_item);
+        ViewGroup.LayoutParams unit = holder.course_unit.getLayoutParams();
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.other_info_layout).getVisibility());
+        assertEquals(View.VISIBLE, holder.course_type.getVisibility());
+        assertEquals(View.VISIBLE, holder.grade_point.getVisibility());
+        assertEquals("A", holder.grade_point.getText().toString());
+        assertSame(unit, holder.course_unit.getLayoutParams());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class LoginTest extends PortalTest {
         StudentProfile profile = store.getStudentProfile();
         assertEquals(MATRIC, profile.matric_no);
         assertEquals("Okafor", profile.surname);
-        assertEquals(PASSWORD, profile.password);
+        assertFalse(profile.password.contains(PASSWORD));
         assertEquals(3, store.getAllCourses("registered").size());
         assertEquals(2, store.getAllNewsItems("1", "home").size());
         assertEquals(3, store.getAllSessions().size());
@@ -77,6 +77,11 @@ public class LoginTest extends PortalTest {
         assertFalse(matric.isEnabled());
         follow(again, HomePageActivity.class);
         assertTrue(EduPortalDataHandler.getInstance(again).getStudentProfile().auto_login);
+
+        portal.stop();
+        LoginActivity offline = launch();
+        press(awaitAlert("offline login ok"), AlertDialog.BUTTON_POSITIVE);
+        follow(offline, HomePageActivity.class);
     }
 
     @Test

@@ -85,7 +85,8 @@ public class ProfileTest extends PortalTest {
         HomePageActivity home = signIn(login, MATRIC, PASSWORD);
         HomePageTest.select(home, R.id.change_password);
         ChangePasswordActivity change = follow(home, ChangePasswordActivity.class);
-        fill(change, PASSWORD, "newpass", "newpass");
+        String fresh = "new&pass+1=2%";
+        fill(change, PASSWORD, fresh, fresh);
         press(awaitAlert("SUCCESS"), AlertDialog.BUTTON_POSITIVE);
         assertTrue(change.isFinishing());
 
@@ -95,6 +96,6 @@ public class ProfileTest extends PortalTest {
         ((EditText) again.findViewById(R.id.txt_password)).setText(PASSWORD);
         again.findViewById(R.id.login_button).performClick();
         awaitAlert("error");
-        signIn(again, MATRIC, "newpass");
+        signIn(again, MATRIC, fresh);
     }
 }

@@ -1,6 +1,13 @@
 package com.valroren.nouneduportal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -11,12 +18,17 @@ import com.valroren.nouneduportal.adapters.ExamListArrayAdapter;
 import com.valroren.nouneduportal.fragments.CreditFragment;
 import com.valroren.nouneduportal.fragments.DebitFragment;
 import com.valroren.nouneduportal.fragments.EWalletFragment;
+import com.valroren.nouneduportal.fragments.RegisteredCoursesFragment;
 import com.valroren.nouneduportal.fragments.RegisteredExamsFragment;
 import com.valroren.nouneduportal.fragments.ResultsFragment;
 import com.valroren.nouneduportal.model.Course;
 import com.valroren.nouneduportal.model.CourseInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 7 to 9: registered exams, results and the e-wallet. */
 public class RecordsTest extends PortalTest {
@@ -53,6 +65,52 @@ public class RecordsTest extends PortalTest {
         awaitAlert("network error");
         View again = RegistrationTest.shown(home, ResultsFragment.class).getView();
         assertEquals(3, ((RecyclerView) again.findViewById(R.id.myrecyclerview)).getAdapter().getItemCount());
+    }
+
+    static int spinners() {
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) showing++;
+        }
+        return showing;
+    }
+
+    /** Every screen that fetches as it opens: left while the fetch runs, it keeps no spinner and shows nothing of it. */
+    @Test
+    public void screensLeftBeforeTheirFetchEndsLeaveNothingBehind() throws Exception {
+        HomePageActivity home = signIn();
+        CountDownLatch hold = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return null;
+            }
+        }.execute();
+        portal.stop();
+        try {
+            for (int[] screen : new int[][]{{R.id.my_ewallet, 1}, {R.id.check_result, 1}, {R.id.exams_registered, 1}, {R.id.tma_home, 2}}) {
+                HomePageTest.select(home, screen[0]);
+                waitUntil(() -> spinners() == screen[1]);
+                HomePageTest.select(home, R.id.my_registered_courses);
+                RegistrationTest.shown(home, RegisteredCoursesFragment.class);
+                assertEquals(0, spinners());
+            }
+        } finally {
+            hold.countDown();
+        }
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute().get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(alert());
     }
 
     @Test

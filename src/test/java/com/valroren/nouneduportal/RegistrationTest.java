@@ -1,6 +1,7 @@
 package com.valroren.nouneduportal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.valroren.nouneduportal.adapters.RegCourseListArrayAdapter;
+import com.valroren.nouneduportal.adapters.RegExamListArrayAdapter;
 import com.valroren.nouneduportal.data.EduPortalDataHandler;
 import com.valroren.nouneduportal.fragments.RegisterCoursesFragment;
 import com.valroren.nouneduportal.fragments.RegisterExamsFragment;
@@ -81,6 +83,45 @@ public class RegistrationTest extends PortalTest {
 
         HomePageActivity again = signIn(follow(home, LoginActivity.class), MATRIC, PASSWORD);
         assertEquals(5, EduPortalDataHandler.getInstance(again).getAllCourses("registered").size());
+    }
+
+    /**
+     * Binds one row holder to the compulsory course, to the optional one and back to the first, as
+     * a list does while it scrolls, then taps it: only the row's own course may change.
+     */
+    static void checkRecycledRow(RecyclerView list, ArrayList<CourseInfo> courses, String compulsory, String optional) {
+        int required = -1, chosen = -1;
+        for (int i = 0; i < courses.size(); i++) {
+            if (!(courses.get(i) instanceof Course)) continue;
+            if (((Course) courses.get(i)).course_code.equals(compulsory)) required = i;
+            if (((Course) courses.get(i)).course_code.equals(optional)) chosen = i;
+        }
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(chosen));
+        adapter.bindViewHolder(holder, required);
+        adapter.bindViewHolder(holder, chosen);
+        assertFalse(((CheckBox) holder.itemView.findViewById(R.id.course_checkbox)).isChecked());
+        adapter.bindViewHolder(holder, required);
+        holder.itemView.findViewById(R.id.course_layout).performClick();
+        assertFalse(courses.get(chosen).selected);
+        assertTrue(courses.get(required).selected);
+    }
+
+    @Test
+    public void recycledRowsOfCoursesAndExamsShowAndToggleOnlyTheirOwnCourse() {
+        HomePageActivity home = signIn();
+        RecyclerView courses = openCourseRegistration(home).findViewById(R.id.myrecyclerview);
+        checkRecycledRow(courses, ((RegCourseListArrayAdapter) courses.getAdapter()).getArrayList(), "CIT101", "PHY101");
+        row(courses, "PHY101").performClick();
+        submit(home);
+        press(alert(), AlertDialog.BUTTON_POSITIVE);
+        press(awaitAlert("SUCCESS"), AlertDialog.BUTTON_POSITIVE);
+
+        HomePageActivity again = signIn(follow(home, LoginActivity.class), MATRIC, PASSWORD);
+        HomePageTest.select(again, R.id.exam_registeration);
+        RecyclerView exams = shown(again, RegisterExamsFragment.class).getView().findViewById(R.id.myrecyclerview);
+        row(exams, "MTH101");
+        checkRecycledRow(exams, ((RegExamListArrayAdapter) exams.getAdapter()).getArrayList(), "CIT101", "PHY101");
     }
 
     @Test

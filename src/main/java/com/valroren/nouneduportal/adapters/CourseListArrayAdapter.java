@@ -54,6 +54,11 @@ public class CourseListArrayAdapter extends RecyclerView.Adapter<CourseListArray
             holder.course_code.setText(course.course_code);
             holder.course_title.setText(course.course_title);
             holder.course_type.setText(course.course_type);
+            // A recycled row may have been changed for another course, so it is set back first.
+            holder.other_info_layout.setVisibility(View.VISIBLE);
+            holder.course_type.setVisibility(View.VISIBLE);
+            holder.grade_point.setVisibility(View.VISIBLE);
+            holder.course_unit.setLayoutParams(holder.course_unit_params);
             // course_material, grade_letter, course_type and course_status must be non-null, or
             // binding throws.
             if(course.course_material.contains("?")) {
@@ -133,12 +138,15 @@ public class CourseListArrayAdapter extends RecyclerView.Adapter<CourseListArray
         public TextView course_material;
         public TextView grade_point;
         RelativeLayout other_info_layout;
+        ViewGroup.LayoutParams course_unit_params;
 
         public CourseInfoHolder(View v) {
             super(v);
             course_code = (TextView) itemView.findViewById(R.id.course_code);
             course_title = (TextView) itemView.findViewById(R.id.course_title);
             course_unit = (TextView) itemView.findViewById(R.id.course_unit);
+            // Only course rows have a unit; their binding changes its layout and sets it back.
+            course_unit_params = course_unit == null ? null : course_unit.getLayoutParams();
             course_type = (TextView) itemView.findViewById(R.id.course_type);
 
             reg_date = (TextView) itemView.findViewById(R.id.reg_date);

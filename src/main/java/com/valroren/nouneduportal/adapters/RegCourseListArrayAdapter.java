@@ -77,7 +77,11 @@ public class RegCourseListArrayAdapter extends RecyclerView.Adapter<RegCourseLis
                 // The checkbox must sit inside course_layout for this lookup to find it.
                 CheckBox course_checkbox = (CheckBox) holder.course_layout.findViewById(R.id.course_checkbox);
                 course_checkbox.setChecked(true);
+                // A recycled row must not keep the listener of the course it showed before.
+                holder.course_layout.setOnClickListener(null);
             } else {
+                // A recycled row must not keep the tick of the course it showed before.
+                ((CheckBox) holder.course_layout.findViewById(R.id.course_checkbox)).setChecked(myDataset.get(position).selected);
                 // pos is fixed at bind time. The listener toggles whatever element is at that
                 // index when tapped.
                 final int pos = position;

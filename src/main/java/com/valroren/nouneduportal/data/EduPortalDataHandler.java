@@ -156,6 +156,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
                 result = true ;
             else
                 result = false ;
+            mCursor.close();
         }
         catch (Exception Exp) {
             Log.d("... - existsColumnInTable", "When checking whether a column exists in the table, an error occurred: " + Exp.getMessage()) ;
@@ -291,7 +292,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         String dateString="";
         Calendar calendar= Calendar.getInstance();
         dateString+=calendar.get(Calendar.YEAR)+"-";
-        int value= calendar.get(Calendar.MONTH);
+        int value= calendar.get(Calendar.MONTH) + 1;
         if(value<10) dateString+="0";
         dateString+=value+"-";
         value= calendar.get(Calendar.DAY_OF_MONTH);
@@ -303,7 +304,7 @@ public class EduPortalDataHandler extends SQLiteOpenHelper {
         value= calendar.get(Calendar.MINUTE);
         if(value<10) dateString+="0";
         dateString+=value+":";
-        value= calendar.get(Calendar.MILLISECOND);
+        value= calendar.get(Calendar.SECOND);
         if(value<10) dateString+="0";
         dateString+=value;
         return dateString;

@@ -26,6 +26,7 @@ import com.valroren.nouneduportal.model.StudentProfile;
 import com.valroren.nouneduportal.network.HttpClient;
 import com.valroren.nouneduportal.operations.GetSessionPaymentsOperation;
 
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -198,6 +199,11 @@ public class EWalletFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        // A fetch still running must neither touch the activity that is gone nor leak its spinner.
+        if (fetchPaymentsTask != null) {
+            fetchPaymentsTask.closed = true;
+            fetchPaymentsTask.progressDialog.dismiss();
+        }
     }
 
     /**
@@ -233,11 +239,11 @@ public class EWalletFragment extends Fragment {
                 StudentProfile studentProfile = EduPortalDataHandler.getInstance(getActivity()).getStudentProfile();
                 String request_type = "ewallet_transactions";
                 String query = "request_type=" + request_type
-                        + "&matric_no=" + studentProfile.matric_no
-                        + "&stu_password=" + studentProfile.token;
+                        + "&matric_no=" + URLEncoder.encode(studentProfile.matric_no, "UTF-8")
+                        + "&stu_password=" + URLEncoder.encode(studentProfile.token, "UTF-8");
 
-                // Only spaces are percent-encoded. A value "AB 12" is sent as "AB%2012", and every
-                // other character goes out unchanged.
+                // Every value is encoded, so a value "AB 12" is sent as "AB+12" and no space is
+                // left for this to replace.
                 query = query.replace(" ", "%20");
 
                 GetSessionPaymentsOperation op = new GetSessionPaymentsOperation(null, query);
@@ -302,9 +308,8 @@ public class EWalletFragment extends Fragment {
      * and an amount that is not numeric throws NumberFormatException.
      */
     void processPayments() {
-        // 12500 formats as "12,500.00". Because the integer part uses '#', a total of 0 formats as
-        // ".00".
-        DecimalFormat formatter = new DecimalFormat("#,###.00");
+        // 12500 formats as "12,500.00", and a total of 0 as "0.00".
+        DecimalFormat formatter = new DecimalFormat("#,##0.00");
         double total_credit = 0;
         double total_debit = 0;
 

@@ -33,6 +33,7 @@ import com.valroren.nouneduportal.network.HttpClient;
 import com.valroren.nouneduportal.operations.GetCourseRegistrationOperation;
 import com.valroren.nouneduportal.utils.SharedMethods;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -323,11 +324,12 @@ public class RegisterCoursesFragment extends Fragment implements SwipeRefreshLay
                 StudentProfile studentProfile = EduPortalDataHandler.getInstance(getActivity()).getStudentProfile();
                 String request_type = "register_courses";
                 String query = "request_type="+request_type
-                        +"&matric_no="+ studentProfile.matric_no
-                        +"&stu_password="+studentProfile.token
-                        +"&selected_courses="+course_data;
+                        +"&matric_no="+ URLEncoder.encode(studentProfile.matric_no, "UTF-8")
+                        +"&stu_password="+URLEncoder.encode(studentProfile.token, "UTF-8")
+                        +"&selected_courses="+URLEncoder.encode(course_data, "UTF-8");
 
-                // A code "GST 101" is sent as "GST%20101".
+                // Every value is encoded, so a code "GST 101" is sent as "GST+101" and no space
+                // is left for this to replace.
                 query = query.replace(" ","%20");
 
                 GetCourseRegistrationOperation op = new GetCourseRegistrationOperation(null, query);

@@ -33,6 +33,7 @@ import com.valroren.nouneduportal.network.HttpClient;
 import com.valroren.nouneduportal.operations.GetCourseRegistrationOperation;
 import com.valroren.nouneduportal.utils.SharedMethods;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -354,9 +355,9 @@ private class SubmitTask extends AsyncTask<Void, Void, Void> {
     		StudentProfile studentProfile=EduPortalDataHandler.getInstance(getActivity()).getStudentProfile();
     		String request_type="register_exams";
 
-    		String query="request_type="+request_type+"&matric_no="+studentProfile.matric_no+"&stu_password="+studentProfile.token+"&selected_courses="+course_data;
+    		String query="request_type="+request_type+"&matric_no="+URLEncoder.encode(studentProfile.matric_no, "UTF-8")+"&stu_password="+URLEncoder.encode(studentProfile.token, "UTF-8")+"&selected_courses="+URLEncoder.encode(course_data, "UTF-8");
     		
-    		// Only spaces are escaped here. Example: "MTH 101" becomes "MTH%20101".
+    		// Every value is encoded, so "MTH 101" is sent as "MTH+101" and no space is left here.
     		query=query.replace(" ", "%20");
     		
     		GetCourseRegistrationOperation getCoursesOperation = new GetCourseRegistrationOperation(null,query);

@@ -26,6 +26,7 @@ import com.valroren.nouneduportal.model.StudentProfile;
 import com.valroren.nouneduportal.network.HttpClient;
 import com.valroren.nouneduportal.operations.GetRegisteredCoursesOperation;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -98,6 +99,7 @@ void fetchResults(){
 	
 	if(!busy){
 		
+	busy=true;
 	fetchResultsTask=new FetchResultsTask();
 	fetchResultsTask.execute();
 	}
@@ -173,6 +175,11 @@ public void onAttach(Activity activity)  {
 @Override
 public void onDetach() {
 	super.onDetach();
+	// A fetch still running must neither touch the activity that is gone nor leak its spinner.
+	if(fetchResultsTask!=null){
+		fetchResultsTask.closed=true;
+		fetchResultsTask.progressDialog.dismiss();
+	}
 }
 
 @Override
@@ -255,7 +262,7 @@ private class FetchResultsTask extends AsyncTask<Void, Void, Void> {
 			StudentProfile studentProfile=EduPortalDataHandler.getInstance(getActivity()).getStudentProfile();
 			String request_type="registered_exams";
 			
-			String query="request_type="+request_type+"&matric_no="+studentProfile.matric_no+"&stu_password="+studentProfile.token;
+			String query="request_type="+request_type+"&matric_no="+URLEncoder.encode(studentProfile.matric_no, "UTF-8")+"&stu_password="+URLEncoder.encode(studentProfile.token, "UTF-8");
 			query=query.replace(" ", "%20");
 			
 			GetRegisteredCoursesOperation getCoursesOperation = new GetRegisteredCoursesOperation(null,query);

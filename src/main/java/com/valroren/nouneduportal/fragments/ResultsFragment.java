@@ -26,6 +26,7 @@ import com.valroren.nouneduportal.model.StudentProfile;
 import com.valroren.nouneduportal.network.HttpClient;
 import com.valroren.nouneduportal.operations.GetStudentResultsOperation;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -95,6 +96,7 @@ public class ResultsFragment extends Fragment implements
 
 	void fetchResults(){
 		if(!busy){
+			busy = true;
 			fetchResultsTask = new FetchResultsTask();
 			fetchResultsTask.execute();
 		}
@@ -177,6 +179,11 @@ public class ResultsFragment extends Fragment implements
 	public void onDetach() {
 
 		super.onDetach();
+		// A fetch still running must neither touch the activity that is gone nor leak its spinner.
+		if (fetchResultsTask != null) {
+			fetchResultsTask.closed = true;
+			fetchResultsTask.progressDialog.dismiss();
+		}
 
 	}
 
@@ -276,10 +283,10 @@ public class ResultsFragment extends Fragment implements
 				String request_type = "student_results";
 
 				String uri = "request_type=" + request_type + "&" + "matric_no="
-						+ studentProfile.matric_no + "&" + "stu_password="
-						+ studentProfile.token;
+						+ URLEncoder.encode(studentProfile.matric_no, "UTF-8") + "&" + "stu_password="
+						+ URLEncoder.encode(studentProfile.token, "UTF-8");
 
-				// Only spaces are encoded; other characters are sent as they are.
+				// Every value is encoded, so no space is left for this to replace.
 				uri = uri.replace(" ", "%20");
 
 				GetStudentResultsOperation operation = new GetStudentResultsOperation(

@@ -30,6 +30,7 @@ import com.valroren.nouneduportal.network.HttpClient;
 import com.valroren.nouneduportal.operations.GetTMAEntriesOperation;
 import com.valroren.nouneduportal.operations.GetTMAQuestionsOperation;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -129,6 +130,7 @@ public class TMAPendingFragment extends Fragment implements SwipeRefreshLayout.O
 
     void fetchResults(){
         if(!busy){
+            busy = true;
             fetchResultsTask = new FetchResultsTask();
             fetchResultsTask.execute();
         }
@@ -158,6 +160,15 @@ public class TMAPendingFragment extends Fragment implements SwipeRefreshLayout.O
     public void onDetach() {
 
         super.onDetach();
+        // A fetch still running must neither touch the activity that is gone nor leak its spinner.
+        if (fetchResultsTask != null) {
+            fetchResultsTask.closed = true;
+            fetchResultsTask.progressDialog.dismiss();
+        }
+        if (fetchTMAQuestionTask != null) {
+            fetchTMAQuestionTask.closed = true;
+            fetchTMAQuestionTask.progressDialog.dismiss();
+        }
 
     }
 
@@ -352,11 +363,10 @@ public class TMAPendingFragment extends Fragment implements SwipeRefreshLayout.O
                 String request_type = "pending_tma_courses";
 
                 String uri = "request_type=" + request_type + "&" + "matric_no="
-                        + studentProfile.matric_no + "&" + "stu_password="
-                        + studentProfile.token;
+                        + URLEncoder.encode(studentProfile.matric_no, "UTF-8") + "&" + "stu_password="
+                        + URLEncoder.encode(studentProfile.token, "UTF-8");
 
-                // Only spaces are encoded; other characters in the profile values are sent as they
-                // are.
+                // Every value is encoded, so no space is left for this to replace.
                 uri = uri.replace(" ", "%20");
 
                 GetTMAEntriesOperation operation = new GetTMAEntriesOperation(
@@ -424,8 +434,8 @@ public class TMAPendingFragment extends Fragment implements SwipeRefreshLayout.O
                 String request_type = "get_tma_questions";
 
                 String uri = "request_type=" + request_type + "&" + "matric_no="
-                        + studentProfile.matric_no + "&" + "stu_password="
-                        + studentProfile.token + "&tma_id=" + TMAQuestionActivity.tma_id;
+                        + URLEncoder.encode(studentProfile.matric_no, "UTF-8") + "&" + "stu_password="
+                        + URLEncoder.encode(studentProfile.token, "UTF-8") + "&tma_id=" + URLEncoder.encode(TMAQuestionActivity.tma_id, "UTF-8");
 
                 uri = uri.replace(" ", "%20");
 

@@ -24,6 +24,7 @@ import com.valroren.nouneduportal.model.TMAEntryResponse;
 import com.valroren.nouneduportal.network.HttpClient;
 import com.valroren.nouneduportal.operations.GetTMAEntriesOperation;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -76,6 +77,7 @@ public class TMAResultsFragment extends Fragment implements SwipeRefreshLayout.O
      */
     void fetchResults() {
         if (!busy) {
+            busy = true;
             fetchResultsTask = new FetchResultsTask();
             fetchResultsTask.execute();
         }
@@ -99,6 +101,11 @@ public class TMAResultsFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onDetach() {
         super.onDetach();
+        // A fetch still running must neither touch the activity that is gone nor leak its spinner.
+        if (fetchResultsTask != null) {
+            fetchResultsTask.closed = true;
+            fetchResultsTask.progressDialog.dismiss();
+        }
     }
 
     AlertDialog alertDialog;
@@ -138,9 +145,8 @@ public class TMAResultsFragment extends Fragment implements SwipeRefreshLayout.O
             try {
                 StudentProfile profile = EduPortalDataHandler.getInstance(getActivity()).getStudentProfile();
                 String request_type = "completed_tma_courses";
-                String query = "request_type=" + request_type + "&matric_no=" + profile.matric_no + "&stu_password=" + profile.token;
-                // Only spaces are encoded, as %20. Every other character in the matric number or
-                // token is sent unchanged.
+                String query = "request_type=" + request_type + "&matric_no=" + URLEncoder.encode(profile.matric_no, "UTF-8") + "&stu_password=" + URLEncoder.encode(profile.token, "UTF-8");
+                // Every value is encoded, so no space is left for this to replace.
                 query = query.replace(" ", "%20");
                 GetTMAEntriesOperation getTMAEntriesOperation = new GetTMAEntriesOperation(null, query);
                 tmaEntryResponse = getTMAEntriesOperation.parseResponse(HttpClient.sendRequest(getTMAEntriesOperation));

@@ -72,6 +72,20 @@ public class Course extends CourseInfo {
 	void updatePoints() {
 	}
 
+	/**
+	 * The same course in the same status (session), so a reply that lists it twice keeps it once.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof Course && course_code.equals(((Course) other).course_code)
+				&& String.valueOf(course_status).equals(String.valueOf(((Course) other).course_status));
+	}
+
+	@Override
+	public int hashCode() {
+		return course_code.hashCode();
+	}
+
     /**
      * This field hides CourseInfo.selected. isSelected and setSelected read and write this one,
      * not the base field.
