@@ -18,7 +18,7 @@ public class AddCommentOperation extends HttpOperation {
 
 	@Override
 	public String getUrl() {
-		return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + "&platform=0";
+		return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
 	}
 
 	public AddCommentOperation(AddCommentResponsesListener addCommentResponsesListener, String param) {

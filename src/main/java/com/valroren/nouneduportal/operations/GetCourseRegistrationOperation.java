@@ -20,7 +20,7 @@ public class GetCourseRegistrationOperation extends HttpOperation {
     public String getUrl() {
         // postQuery follows the "?" as is, so it must already be URL-encoded and carry no leading
         // "?".
-        return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + "&platform=0";
+        return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
     }
 
     public GetCourseRegistrationOperation(GetCourseRegistrationResponsesListener getCoursesListener, String param) {

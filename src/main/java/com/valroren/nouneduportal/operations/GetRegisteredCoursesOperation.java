@@ -20,7 +20,7 @@ public class GetRegisteredCoursesOperation extends HttpOperation {
     public String getUrl() {
         // postQuery is placed after "?" unchanged, so callers must pass an encoded query without
         // the "?".
-        return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + "&platform=0";
+        return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
     }
 
     public GetRegisteredCoursesOperation(GetRegisteredCoursesResponsesListener getCoursesListener, String param) {

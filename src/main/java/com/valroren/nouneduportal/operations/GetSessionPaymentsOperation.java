@@ -17,7 +17,7 @@ public class GetSessionPaymentsOperation extends HttpOperation {
 
     @Override
     public String getUrl() {
-        return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + "&platform=0";
+        return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
     }
 
     public GetSessionPaymentsOperation(GetSessionPaymentsResponsesListener getCoursesListener, String param) {

@@ -18,9 +18,9 @@ public class GetStudentResultsOperation extends HttpOperation {
 
     @Override
     public String getUrl() {
-        // The query string is appended after "?" verbatim, followed by "&platform=0", so it must
+        // The query string is appended after "?" verbatim, followed by PLATFORM_STRING, so it must
         // already be encoded.
-        return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + "&platform=0";
+        return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
     }
 
     public GetStudentResultsOperation(GetStudentResultsResponsesListener getCoursesListener, String param) {

@@ -18,7 +18,7 @@ public class GetTMACoursesOperation extends HttpOperation {
     @Override
     public String getUrl() {
         // postQuery must be an encoded query without a leading "?".
-        return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + "&platform=0";
+        return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
     }
 
     public GetTMACoursesOperation(GetRegisteredCoursesResponsesListener getCoursesListener, String param) {

@@ -19,7 +19,7 @@ public class JsonResponseOperation extends HttpOperation {
 	@Override
 	public String getUrl() {
 		// postQuery follows "?" unchanged and must already be encoded.
-		return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + "&platform=0";
+		return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
 	}
 
 	public JsonResponseOperation(ChangePasswordResponsesListener signupResponsesListener, String param) {
