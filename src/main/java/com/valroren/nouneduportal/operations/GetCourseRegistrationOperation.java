@@ -23,8 +23,8 @@ public class GetCourseRegistrationOperation extends HttpOperation {
         return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
     }
 
-    public GetCourseRegistrationOperation(GetCourseRegistrationResponsesListener getCoursesListener, String param) {
-        this.getCourseRegistrationResponsesListener = getCoursesListener;
+    public GetCourseRegistrationOperation(GetCourseRegistrationResponsesListener getCourseRegistrationResponsesListener, String param) {
+        this.getCourseRegistrationResponsesListener = getCourseRegistrationResponsesListener;
         this.postQuery = param;
     }
 

@@ -23,8 +23,8 @@ public class GetRegisteredCoursesOperation extends HttpOperation {
         return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
     }
 
-    public GetRegisteredCoursesOperation(GetRegisteredCoursesResponsesListener getCoursesListener, String param) {
-        this.getRegisteredCoursesResponsesListener = getCoursesListener;
+    public GetRegisteredCoursesOperation(GetRegisteredCoursesResponsesListener getRegisteredCoursesResponsesListener, String param) {
+        this.getRegisteredCoursesResponsesListener = getRegisteredCoursesResponsesListener;
         this.postQuery = param;
     }
 

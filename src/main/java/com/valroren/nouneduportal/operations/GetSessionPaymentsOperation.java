@@ -20,8 +20,8 @@ public class GetSessionPaymentsOperation extends HttpOperation {
         return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
     }
 
-    public GetSessionPaymentsOperation(GetSessionPaymentsResponsesListener getCoursesListener, String param) {
-        this.getSessionPaymentsResponsesListener = getCoursesListener;
+    public GetSessionPaymentsOperation(GetSessionPaymentsResponsesListener getSessionPaymentsResponsesListener, String param) {
+        this.getSessionPaymentsResponsesListener = getSessionPaymentsResponsesListener;
         this.postQuery = param;
     }
 

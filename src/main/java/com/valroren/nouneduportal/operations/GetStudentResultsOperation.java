@@ -23,8 +23,8 @@ public class GetStudentResultsOperation extends HttpOperation {
         return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
     }
 
-    public GetStudentResultsOperation(GetStudentResultsResponsesListener getCoursesListener, String param) {
-        this.getStudentResultsResponsesListener = getCoursesListener;
+    public GetStudentResultsOperation(GetStudentResultsResponsesListener getStudentResultsResponsesListener, String param) {
+        this.getStudentResultsResponsesListener = getStudentResultsResponsesListener;
         this.postQuery = param;
     }
 

@@ -20,8 +20,8 @@ public class GetStudentSessionsOperation extends HttpOperation {
         return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
     }
 
-    public GetStudentSessionsOperation(GetStudentSessionsResponsesListener getCoursesListener, String param) {
-        this.getStudentSessionsResponsesListener = getCoursesListener;
+    public GetStudentSessionsOperation(GetStudentSessionsResponsesListener getStudentSessionsResponsesListener, String param) {
+        this.getStudentSessionsResponsesListener = getStudentSessionsResponsesListener;
         this.postQuery = param;
     }
 

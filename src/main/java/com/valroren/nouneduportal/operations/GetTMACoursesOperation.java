@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class GetTMACoursesOperation extends HttpOperation {
 
-    private final GetRegisteredCoursesResponsesListener getTMACoursesResponsesListener;
+    private final GetTMACoursesResponsesListener getTMACoursesResponsesListener;
 
     @Override
     public String getUrl() {
@@ -21,22 +21,18 @@ public class GetTMACoursesOperation extends HttpOperation {
         return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
     }
 
-    public GetTMACoursesOperation(GetRegisteredCoursesResponsesListener getCoursesListener, String param) {
-        this.getTMACoursesResponsesListener = getCoursesListener;
+    public GetTMACoursesOperation(GetTMACoursesResponsesListener getTMACoursesResponsesListener, String param) {
+        this.getTMACoursesResponsesListener = getTMACoursesResponsesListener;
         this.postQuery = param;
     }
 
-    /**
-     * This nested GetRegisteredCoursesResponsesListener is a separate type from the one in
-     * GetRegisteredCoursesOperation; implementers must reference it through this class.
-     */
-    public interface GetRegisteredCoursesResponsesListener {
-        public void getGetRegisteredCoursesResponsesReceived(TMACourseResponse tmaCourseResponse);
+    public interface GetTMACoursesResponsesListener {
+        public void getGetTMACoursesResponsesReceived(TMACourseResponse tmaCourseResponse);
     }
 
     @Override
     public void responseReceived(byte[] responseBody) {
-        getTMACoursesResponsesListener.getGetRegisteredCoursesResponsesReceived(parseResponse(responseBody));
+        getTMACoursesResponsesListener.getGetTMACoursesResponsesReceived(parseResponse(responseBody));
     }
 
 

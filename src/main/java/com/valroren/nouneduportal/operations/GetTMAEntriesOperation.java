@@ -13,30 +13,25 @@ import org.json.JSONObject;
  */
 public class GetTMAEntriesOperation extends HttpOperation {
 
-    private final GetRegisteredCoursesResponsesListener getTMAEntriesResponsesListener;
+    private final GetTMAEntriesResponsesListener getTMAEntriesResponsesListener;
 
     @Override
     public String getUrl() {
         return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
     }
 
-    public GetTMAEntriesOperation(GetRegisteredCoursesResponsesListener getCoursesListener, String param) {
-        this.getTMAEntriesResponsesListener = getCoursesListener;
+    public GetTMAEntriesOperation(GetTMAEntriesResponsesListener getTMAEntriesResponsesListener, String param) {
+        this.getTMAEntriesResponsesListener = getTMAEntriesResponsesListener;
         this.postQuery = param;
     }
 
-    /**
-     * Shares its name with the nested listeners of GetTMACoursesOperation and
-     * GetTMAQuestionsOperation but is a distinct type taking a TMAEntryResponse; refer to it
-     * through this class.
-     */
-    public interface GetRegisteredCoursesResponsesListener {
-        public void getGetRegisteredCoursesResponsesReceived(TMAEntryResponse tmaEntryResponse);
+    public interface GetTMAEntriesResponsesListener {
+        public void getGetTMAEntriesResponsesReceived(TMAEntryResponse tmaEntryResponse);
     }
 
     @Override
     public void responseReceived(byte[] responseBody) {
-        getTMAEntriesResponsesListener.getGetRegisteredCoursesResponsesReceived(parseResponse(responseBody));
+        getTMAEntriesResponsesListener.getGetTMAEntriesResponsesReceived(parseResponse(responseBody));
     }
 
 

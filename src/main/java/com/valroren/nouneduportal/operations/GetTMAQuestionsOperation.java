@@ -14,29 +14,25 @@ import org.json.JSONObject;
  */
 public class GetTMAQuestionsOperation extends HttpOperation {
 
-    private final GetRegisteredCoursesResponsesListener getTMAQuestionsResponsesListener;
+    private final GetTMAQuestionsResponsesListener getTMAQuestionsResponsesListener;
 
     @Override
     public String getUrl() {
         return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
     }
 
-    public GetTMAQuestionsOperation(GetRegisteredCoursesResponsesListener getCoursesListener, String param) {
-        this.getTMAQuestionsResponsesListener = getCoursesListener;
+    public GetTMAQuestionsOperation(GetTMAQuestionsResponsesListener getTMAQuestionsResponsesListener, String param) {
+        this.getTMAQuestionsResponsesListener = getTMAQuestionsResponsesListener;
         this.postQuery = param;
     }
 
-    /**
-     * Distinct from the same-named listener types in the other operations; its callback takes a
-     * TMAQuestionResponse.
-     */
-    public interface GetRegisteredCoursesResponsesListener {
-        public void getGetRegisteredCoursesResponsesReceived(TMAQuestionResponse tmaQuestionResponse);
+    public interface GetTMAQuestionsResponsesListener {
+        public void getGetTMAQuestionsResponsesReceived(TMAQuestionResponse tmaQuestionResponse);
     }
 
     @Override
     public void responseReceived(byte[] responseBody) {
-        getTMAQuestionsResponsesListener.getGetRegisteredCoursesResponsesReceived(parseResponse(responseBody));
+        getTMAQuestionsResponsesListener.getGetTMAQuestionsResponsesReceived(parseResponse(responseBody));
     }
 
 

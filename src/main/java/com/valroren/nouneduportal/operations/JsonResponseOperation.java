@@ -22,8 +22,8 @@ public class JsonResponseOperation extends HttpOperation {
 		return JSONVariables.EDU_PORTAL_MOBILE + "?" + postQuery + PLATFORM_STRING;
 	}
 
-	public JsonResponseOperation(ChangePasswordResponsesListener signupResponsesListener, String param) {
-		this.changePasswordResponsesListener = signupResponsesListener;
+	public JsonResponseOperation(ChangePasswordResponsesListener changePasswordResponsesListener, String param) {
+		this.changePasswordResponsesListener = changePasswordResponsesListener;
 		this.postQuery = param;
 	}
 
