@@ -166,28 +166,19 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... unused) {
-            String caller="fetch";
-            String urlParams;
-            byte[] rawResponse;
-            Log.w(getClass().getName(), caller);
+            Log.w(getClass().getName(), "fetch");
             // Stays null if anything below throws, which updateChangePasswordResponse reports as a
             // network error.
             jSonResponse = null;
             Log.w(getClass().getName(), "Initializing");
             try
             {
-                EduPortalDataHandler mEduPortalDataHandler;
-
-                StudentProfile mStudentProfile;
-                mEduPortalDataHandler =EduPortalDataHandler.getInstance(ChangePasswordActivity.this);
-                mStudentProfile = mEduPortalDataHandler.getStudentProfile();
-
-
+                StudentProfile studentProfile = EduPortalDataHandler.getInstance(ChangePasswordActivity.this).getStudentProfile();
 
                 String request_type="change_student_password";
 
-                urlParams = "request_type=" + request_type;
-                urlParams += "&matric_no=" + URLEncoder.encode(mStudentProfile.matric_no, "UTF-8");
+                String urlParams = "request_type=" + request_type;
+                urlParams += "&matric_no=" + URLEncoder.encode(studentProfile.matric_no, "UTF-8");
                 // passwords may contain '&', '=' or other reserved characters
                 urlParams += "&stu_password=" + URLEncoder.encode(oldpassword, "UTF-8");
                 urlParams += "&new_stu_password=" + URLEncoder.encode(newpassword, "UTF-8");
@@ -195,15 +186,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 // only affects spaces in request_type.
                 urlParams = urlParams.replace(" ", "%20");
                 JsonResponseOperation op = new JsonResponseOperation(null, urlParams);
-                rawResponse=HttpClient.sendRequest(op);
-                jSonResponse = op.parseResponse(rawResponse);
+                jSonResponse = op.parseResponse(HttpClient.sendRequest(op));
 
             }
-            catch (Exception e1)
+            catch (Exception e)
             {
-                e1.printStackTrace();
+                e.printStackTrace();
             }
-            return(null);
+            return null;
         }
 
         protected void onPostExecute(Void unused) {

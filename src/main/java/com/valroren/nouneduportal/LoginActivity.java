@@ -241,9 +241,6 @@ public class LoginActivity extends FragmentActivity {
                 alertDialog.setTitle("completed");
                 alertDialog.setMessage(studentProfile.login_response.response_message);
                 EduPortalDataHandler.getInstance(this).addStudent(studentProfile);
-                String action_type, action_value;
-                action_type = studentProfile.login_response.action_type;
-                action_value = studentProfile.login_response.action_value;
                 Intent mainIntent = new Intent(this, HomePageActivity.class);
                 startActivity(mainIntent);
                 finish();

@@ -14,11 +14,10 @@ public class JSonResponse {
 	 * whole enclosing response.
 	 */
 	public JSonResponse(JSONObject object) throws Exception {
-		JSONObject obj = object;
-		respone_status = obj.getString("respone_status");
-		response_message = obj.getString("response_message");
-		action_type = obj.getString("action_type");
-		action_value = obj.getString("action_value");
-		token = obj.getString("token");
+		respone_status = object.getString("respone_status");
+		response_message = object.getString("response_message");
+		action_type = object.getString("action_type");
+		action_value = object.getString("action_value");
+		token = object.getString("token");
 	}
 }

@@ -20,8 +20,7 @@ public class Sessions {
             sessions = new ArrayList<>();
             JSONArray jCourses = object.getJSONArray("sessions");
             for (int i = 0; i < jCourses.length(); i++) {
-                String JObject = jCourses.getString(i);
-                sessions.add(JObject);
+                sessions.add(jCourses.getString(i));
             }
         }
     }
