@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Jobs 4, 16 and 17: the home page, the exam timetable, logout, remove account and back. */
+/** The home page, the exam timetable, logout, remove account and back. */
 public class HomePageTest extends PortalTest {
 
     static void select(HomePageActivity home, int item) {

@@ -16,7 +16,7 @@ import com.valroren.nouneduportal.model.StudentProfile;
 
 import org.junit.Test;
 
-/** Jobs 1 to 3: launch, sign in, auto and offline sign-in. */
+/** Launch, sign in, auto and offline sign-in. */
 public class LoginTest extends PortalTest {
 
     private static String error(LoginActivity login, int wrapper) {

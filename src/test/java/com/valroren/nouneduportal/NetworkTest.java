@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 19: network calls through HttpOperation.start() and HttpClient. */
+/** Network calls through HttpOperation.start() and HttpClient. */
 public class NetworkTest extends PortalTest {
 
     @Test

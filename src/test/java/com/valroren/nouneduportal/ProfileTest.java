@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs 14 and 15: the profile page with its level change, and the password change. */
+/** The profile page with its level change, and the password change. */
 public class ProfileTest extends PortalTest {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 7 to 9: registered exams, results and the e-wallet. */
+/** Registered exams, results and the e-wallet. */
 public class RecordsTest extends PortalTest {
 
     static String describe(CourseInfo row) {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 
-/** Jobs 5 and 6: course and exam registration. */
+/** Course and exam registration. */
 public class RegistrationTest extends PortalTest {
 
     static Fragment shown(HomePageActivity home, Class<? extends Fragment> type) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 
-/** Jobs 10 to 13: TMA home, pending TMAs, answering and submitting a TMA, TMA results. */
+/** TMA home, pending TMAs, answering and submitting a TMA, TMA results. */
 public class TMATest extends PortalTest {
 
     static EditText editText(View view) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the home-screen widget. */
+/** The home-screen widget. */
 public class WidgetTest extends PortalTest {
 
     @Test
